@@ -14,7 +14,7 @@ import java.util.List;
 public interface UserPrivService {
     Role addRole(Role role);
 
-    List<Role> getRoles(String userId);
+    List<Role> getRoles(String roleId);
 
     void removeRole(String roleId);
 
@@ -36,7 +36,7 @@ public interface UserPrivService {
 
     List<UserRole> getRolesAndTenantsByUserId(String userId);
 
-    boolean hasPrivilege(String userId, String tenantId, String resource);
+    boolean hasPrivilege(String url, String method, String userId);
 
     /**
      * API classification takes both the URL and the HTTP method.

@@ -274,7 +274,7 @@ public class UserPrivServiceImpl implements UserPrivService {
 	/**
 	 * Removes the user's roles in the given tenant only.
 	 */
-	public void deleteUserRole(String tenantId,String userId){
+	public void deleteUserRole(String userId,String tenantId){
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("userId", userId);
 		map.put("tenantId", tenantId);
