@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
  */
 public class Utils {
 	private static final Gson GSON = new Gson();
+	private static final Gson PRETTY_GSON = new GsonBuilder().setPrettyPrinting().create();
 
 	public static String getUUID() {
 		return UUID.randomUUID().toString().replace("-", "");
@@ -45,7 +46,7 @@ public class Utils {
 	 */
 	public static String jsonFormatter(String json) {
 		try {
-			return new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json));
+			return PRETTY_GSON.toJson(JsonParser.parseString(json));
 		} catch (JsonParseException e) {
 			return json;
 		}
