@@ -31,10 +31,13 @@ public class YamlPrivDaoImpl implements YamlPrivDao {
 	public void initPolicy(ServiceResource privilege) {
 		
 		if (privilege != null ) {
+			if (privilege.getRestricted() == null) {
+				privilege.setRestricted(new ArrayList<Resource>());
+			}
 			List<Resource> resList = privilege.getRestricted();
 			for (Resource res: resList) {
 				List<Privilege> retList = new ArrayList<Privilege>();
-				List<Privilege> privList = res.getPrivileges();
+				List<Privilege> privList = (res.getPrivileges() == null) ? new ArrayList<Privilege>() : res.getPrivileges();
 				
 				// Self-dependencies are cleared first. Otherwise checkPrivilegeExist would find
 				// the privilege itself and keep the dependency.
@@ -104,8 +107,11 @@ public class YamlPrivDaoImpl implements YamlPrivDao {
 				if(privsList != null && privsList.size() > 0){
 					for(Privilege priv :privsList){
 						List<API> apisList =  priv.getApis();
-						// APIs from all privileges are concatenated, and duplicates are kept.
-						returnList.addAll(apisList);
+						// APIs from all privileges are concatenated, and duplicates are kept. A
+						// privilege with no APIs adds none.
+						if (apisList != null) {
+							returnList.addAll(apisList);
+						}
 					}
 				}
 			}

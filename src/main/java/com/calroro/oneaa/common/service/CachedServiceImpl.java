@@ -51,8 +51,8 @@ public class CachedServiceImpl {
 			System.out.println("keycloak过期时间："+expiredTime);
 			System.out.println("缓存的时间："+cachedTime);
 			System.out.println("时间差："+(time - cachedTime));
-			//如果当前时间还没过前一个token有效期，并且当前时间已经超过了缓存的时间，则重新发请求验证
-			if(time < expiredTime && time > (cachedTime + cachedExpireTime)){
+			//如果当前时间已过token有效期，或者当前时间已经超过了缓存的时间，则重新发请求验证
+			if(time >= expiredTime || time > (cachedTime + cachedExpireTime)){
 				logger.debug("validate token: " + ((UserInfo) co.getObject()).getId() + " expired");
 				System.out.println("validate token: " + ((UserInfo) co.getObject()).getId() + " expired");
 				//如果在缓存中查到了用户信息，但token已过期，那么重新发请求验证

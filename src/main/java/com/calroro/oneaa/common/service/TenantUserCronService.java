@@ -45,7 +45,7 @@ public class TenantUserCronService {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("同步用户租户的关系数据失败", e);
 		}
 		
 		log.info("结束同步用户租户的关系数据");

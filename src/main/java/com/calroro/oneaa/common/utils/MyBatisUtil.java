@@ -21,7 +21,7 @@ public class MyBatisUtil {
 	 * Builds the factory once, on the first call, from mybatis-config.xml. The JDBC settings come
 	 * from Constant.initDataMap, so that map must be filled before then.
 	 */
-	public static SqlSessionFactory getSqlSessionFactory() {
+	public static synchronized SqlSessionFactory getSqlSessionFactory() {
 		if(sqlSessionFactory == null){
 	        String resource = "mybatis-config.xml";
 	        Reader reader = null;
@@ -42,6 +42,7 @@ public class MyBatisUtil {
 	        } catch (IOException e) {
 	        	System.out.println(e.getMessage());
 	        	LOG.error(" init mybatis-config.xml error, the reason is " + e.getMessage());
+	        	throw new IllegalStateException("init mybatis-config.xml error", e);
 	        } 
 		}
         return sqlSessionFactory;

@@ -120,6 +120,11 @@ class IdentityServerJobsTest {
 		server.data.getAsJsonObject("tokens").remove("token-alice");
 		assertNull(cache.getCachedObject("token-alice"));
 		assertFalse(Constant.authCache.containsKey("token-alice"));
+
+		UserInfo expired = new UserInfo();
+		expired.setExpiredTime(1000000000L);
+		Constant.authCache.put("token-bob-expired", new CachedObject(System.currentTimeMillis() / 1000, expired));
+		assertNull(cache.getCachedObject("token-bob-expired"));
 	}
 
 	@Test

@@ -42,11 +42,19 @@ class PolicyTest {
 	void j2InitPolicyCleansDependenciesAndSharesThePolicy() {
 		List<String> deps = policy.getRestricted().stream().flatMap(r -> r.getPrivileges().stream())
 				.map(p -> p.getName() + "=" + p.getDependency()).collect(Collectors.toList());
-		assertEquals(List.of("roles.read=", "roles.write=ROLES.READ", "roles.delete=", "users.read=", "users.write="), deps);
+		assertEquals(List.of("roles.read=", "roles.write=ROLES.READ", "roles.delete=", "users.read=", "users.write=",
+				"users.export=users.read"), deps);
 		assertSame(policy, Constant.privilegeMap.get(Constant.PRIVILEGE_OBJ_KEY));
 		assertEquals(List.of("GET /roles", "GET /roles/{roleId}", "POST /roles", "PUT /roles/{roleId}",
 				"DELETE /roles/{roleId}", "GET /users/{userId}/roles", "PUT /users/{userId}/roles"),
 				apis(Constant.privilegeApiList));
+
+		ServiceResource openOnly = new ServiceResource();
+		openOnly.setRestricted(null);
+		new YamlPrivServiceImpl().initPolicy(openOnly);
+		assertTrue(Constant.privilegeApiList.isEmpty());
+		assertNull(new YamlPrivServiceImpl().getAPIsByPrivilegeName("roles.read"));
+		new YamlPrivServiceImpl().initPolicy(policy);
 	}
 
 	@Test
@@ -60,8 +68,8 @@ class PolicyTest {
 	@Test
 	void j4AllPrivsGivesThePolicysResources() {
 		List<Resource> resources = service.getAllPrivs();
-		assertEquals(2, resources.size());
-		assertEquals(List.of("users.read", "users.write"),
+		assertEquals(3, resources.size());
+		assertEquals(List.of("users.read", "users.write", "users.export"),
 				resources.get(1).getPrivileges().stream().map(Privilege::getName).collect(Collectors.toList()));
 	}
 
