@@ -49,12 +49,13 @@ class PolicyTest {
 				"DELETE /roles/{roleId}", "GET /users/{userId}/roles", "PUT /users/{userId}/roles"),
 				apis(Constant.privilegeApiList));
 
+		YamlPrivService yaml = new YamlPrivServiceImpl();
 		ServiceResource openOnly = new ServiceResource();
 		openOnly.setRestricted(null);
-		new YamlPrivServiceImpl().initPolicy(openOnly);
+		yaml.initPolicy(openOnly);
 		assertTrue(Constant.privilegeApiList.isEmpty());
-		assertNull(new YamlPrivServiceImpl().getAPIsByPrivilegeName("roles.read"));
-		new YamlPrivServiceImpl().initPolicy(policy);
+		assertNull(yaml.getAPIsByPrivilegeName("roles.read"));
+		yaml.initPolicy(policy);
 	}
 
 	@Test
