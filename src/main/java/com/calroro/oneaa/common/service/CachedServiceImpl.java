@@ -36,15 +36,14 @@ public class CachedServiceImpl {
 			userInfo = validateAndCache(accessToken);
 
 		}else{
-			CachedObject co = cachedObj;
 			// Epoch seconds, the same unit as expiresAt and the token's exp.
 			long time = System.currentTimeMillis()/1000;
 			logger.debug("系统时间："+time);
 			System.out.println("系统时间："+time);
 			// Only validateAndCache stores entries, and it always stores a UserInfo, so this cast
 			// holds.
-			long expiredTime = ((UserInfo) co.getObject()).getExpiredTime();//token过期的时间
-			long cachedExpireTime = co.getExpiresAt();//缓存的时间
+			long expiredTime = ((UserInfo) cachedObj.getObject()).getExpiredTime();//token过期的时间
+			long cachedAt = cachedObj.getExpiresAt();//缓存的时间
 			logger.debug("keycloak过期时间："+expiredTime);
 			logger.debug("缓存的时间："+cachedTime);
 			logger.debug("时间差："+(time - cachedTime));
@@ -52,13 +51,13 @@ public class CachedServiceImpl {
 			System.out.println("缓存的时间："+cachedTime);
 			System.out.println("时间差："+(time - cachedTime));
 			//如果当前时间已过token有效期，或者当前时间已经超过了缓存的时间，则重新发请求验证
-			if(time >= expiredTime || time > (cachedTime + cachedExpireTime)){
-				logger.debug("validate token: " + ((UserInfo) co.getObject()).getId() + " expired");
-				System.out.println("validate token: " + ((UserInfo) co.getObject()).getId() + " expired");
+			if(time >= expiredTime || time > (cachedTime + cachedAt)){
+				logger.debug("validate token: " + ((UserInfo) cachedObj.getObject()).getId() + " expired");
+				System.out.println("validate token: " + ((UserInfo) cachedObj.getObject()).getId() + " expired");
 				//如果在缓存中查到了用户信息，但token已过期，那么重新发请求验证
 				userInfo = validateAndCache(accessToken);
 			} else{
-				userInfo = (UserInfo) co.getObject();
+				userInfo = (UserInfo) cachedObj.getObject();
 			}
 		}
 		return userInfo;
@@ -76,9 +75,9 @@ public class CachedServiceImpl {
 			userInfo = oneAAService.isValidateToken(accessToken);
 			logger.debug("response[validateAndCache]=="+ Utils.beanToJson(userInfo));
 			if(userInfo != null){
-				long tokenExpiresAt = System.currentTimeMillis()/1000;
-				Constant.authCache.put(accessToken, new CachedObject(tokenExpiresAt, userInfo));
-				logger.debug("authenticate cached user: " + userInfo.getId() + ", expiresAt: " + tokenExpiresAt);
+				long cachedAt = System.currentTimeMillis()/1000;
+				Constant.authCache.put(accessToken, new CachedObject(cachedAt, userInfo));
+				logger.debug("authenticate cached user: " + userInfo.getId() + ", expiresAt: " + cachedAt);
 			} else if(Constant.authCache.containsKey(accessToken)){
 				Constant.authCache.remove(accessToken);
 			}
