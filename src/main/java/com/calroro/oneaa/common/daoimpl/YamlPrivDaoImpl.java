@@ -98,9 +98,9 @@ public class YamlPrivDaoImpl implements YamlPrivDao {
 		return retFlag;
 	}
 	
-	private List<API> getAPIList(ServiceResource resouece){
+	private List<API> getAPIList(ServiceResource serviceResource){
 		List<API> returnList =  new ArrayList<API>();
-		List<Resource> resourceList = resouece.getRestricted();
+		List<Resource> resourceList = serviceResource.getRestricted();
 		if (resourceList != null && resourceList.size() > 0) {
 			for(Resource resource :resourceList){
 				List<Privilege> privsList =  resource.getPrivileges();
@@ -123,8 +123,8 @@ public class YamlPrivDaoImpl implements YamlPrivDao {
 	public List<API> getAPIsByPrivilegeName(String privilegeName) {
 		List<API> returnList = null;
 		// This relies on initPolicy having stored the entry first.
-		ServiceResource sec = Constant.privilegeMap.get(Constant.PRIVILEGE_OBJ_KEY);
-		List<Resource> resList = sec.getRestricted();
+		ServiceResource serviceResource = Constant.privilegeMap.get(Constant.PRIVILEGE_OBJ_KEY);
+		List<Resource> resList = serviceResource.getRestricted();
 		
 		for (Resource res: resList) {
 			// The first resource with a privilege of that name wins, and the method returns null

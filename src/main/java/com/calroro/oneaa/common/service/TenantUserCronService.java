@@ -40,7 +40,7 @@ public class TenantUserCronService {
 			// Each local row is checked by a linear scan of the remote list, so cost grows with
 			// the product of both sizes.
 			for (int i = 0; i < sdkUserRoleList.size(); i++) {
-				if (!checkConUserRole(oneaaTenantUserList, sdkUserRoleList.get(i))) {
+				if (!containsUserRole(oneaaTenantUserList, sdkUserRoleList.get(i))) {
 					deleteUserRole(sdkUserRoleList.get(i).getUserId(), sdkUserRoleList.get(i).getTenantId());
 				}
 			}
@@ -85,7 +85,7 @@ public class TenantUserCronService {
 		return userRoleList;
 	}
 
-	private boolean checkConUserRole(List<UserRole> oneaaTenantUserList, UserRole userRole) {
+	private boolean containsUserRole(List<UserRole> oneaaTenantUserList, UserRole userRole) {
 		for (int i = 0; i < oneaaTenantUserList.size(); i++) {
 			// Remote ids are never null because of String.valueOf, so a local row with a null id
 			// never matches and gets deleted.
