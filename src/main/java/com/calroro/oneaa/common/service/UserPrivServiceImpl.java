@@ -158,14 +158,12 @@ public class UserPrivServiceImpl implements UserPrivService {
 
 	public List<String> getUsersByRoleId(String roleId) {
 		LOG.debug("get user ids by role id, roleId : " + roleId);
-		List<String> userList = roleDao.getUserIdsByRoleId(roleId);
-		return userList;
+		return roleDao.getUserIdsByRoleId(roleId);
 	}
 
 	public List<String> getPrivsByRoleId(String roleId) {
 		LOG.debug("get privs by role id, roleId : " + roleId);
-		List<String> privList = roleDao.getPrivsByRoleId(roleId);
-		return privList;
+		return roleDao.getPrivsByRoleId(roleId);
 	}
 
 	public List<Resource> getAllPrivs(){
@@ -181,15 +179,13 @@ public class UserPrivServiceImpl implements UserPrivService {
 
 	public List<String> getPrivsByUserId(String userId) {
 		LOG.debug("get privs by user id, userId : " + userId);
-		List<String> privList = roleDao.getPrivilegesByUserId(userId);
-		return privList;
+		return roleDao.getPrivilegesByUserId(userId);
 	}
 
 	@Override
 	public List<UserRole> getRolesAndTenantsByUserId(String userId) {
 		LOG.debug("get roles and tenants by user id, userId : " + userId);
-		List<UserRole> roleList = roleDao.getRolesAndTenantsByUserId(userId);
-		return roleList;
+		return roleDao.getRolesAndTenantsByUserId(userId);
 	}
 
 	/**
