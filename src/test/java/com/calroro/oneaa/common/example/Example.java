@@ -44,11 +44,11 @@ public class Example {
 		YamlPrivService yaml = new YamlPrivServiceImpl();
 		yaml.initPolicy(new Yaml(new Constructor(ServiceResource.class, new LoaderOptions()))
 				.load(Example.class.getResourceAsStream("/policy.yml")));
-		print("J2 initPolicy, flat API list", Constant.privilegeApiList.size() + " APIs");
-		print("J3 getAPIsByPrivilegeName(roles.write)", yaml.getAPIsByPrivilegeName("roles.write"));
+		print("initPolicy, flat API list", Constant.privilegeApiList.size() + " APIs");
+		print("getAPIsByPrivilegeName(roles.write)", yaml.getAPIsByPrivilegeName("roles.write"));
 		UserPrivService privs = new UserPrivServiceImpl();
-		print("J4 getAllPrivs", privs.getAllPrivs());
-		print("J5 isPublicAPI(GET /health), isProtectedAPI(PUT /roles/42)",
+		print("getAllPrivs", privs.getAllPrivs());
+		print("isPublicAPI(GET /health), isProtectedAPI(PUT /roles/42)",
 				privs.isPublicAPI("/health", "GET") + ", " + privs.isProtectedAPI("/roles/42", "PUT"));
 
 		Role editor = new Role();
@@ -56,30 +56,30 @@ public class Example {
 		String roleId = privs.addRole(editor).getRoleId();
 		editor.setRoleName(editor.getRoleName().replace("editor", "writer"));
 		privs.updateRole(editor);
-		print("J6 addRole, updateRole, getRoles(roleId)", privs.getRoles(roleId));
-		print("J7 addPrivsByRoleId, getPrivsByRoleId", privs.addPrivsByRoleId(roleId, List.of("roles.write")) + " -> " + privs.getPrivsByRoleId(roleId));
+		print("addRole, updateRole, getRoles(roleId)", privs.getRoles(roleId));
+		print("addPrivsByRoleId, getPrivsByRoleId", privs.addPrivsByRoleId(roleId, List.of("roles.write")) + " -> " + privs.getPrivsByRoleId(roleId));
 		privs.addRolesByUserId("u-alice", "p-red", List.of(roleId));
 		privs.addRolesByUserId("u-bob", "p-blue", List.of(roleId));
-		print("J8 getRolesByUserIdAndTenantId(u-alice, p-red)", privs.getRolesByUserIdAndTenantId("u-alice", "p-red"));
-		print("J8 getUsersByRoleId", privs.getUsersByRoleId(roleId));
-		print("J8 getRolesAndTenantsByUserId(u-alice)", privs.getRolesAndTenantsByUserId("u-alice"));
-		print("J9 getPrivsByUserId(u-alice)", privs.getPrivsByUserId("u-alice"));
-		print("J9 getPrivsByUserIdGroupTenantId(u-alice)", privs.getPrivsByUserIdGroupTenantId("u-alice"));
-		print("J10 hasPrivilege(/roles/42, PUT, u-alice)", privs.hasPrivilege("/roles/42", "PUT", "u-alice"));
+		print("getRolesByUserIdAndTenantId(u-alice, p-red)", privs.getRolesByUserIdAndTenantId("u-alice", "p-red"));
+		print("getUsersByRoleId", privs.getUsersByRoleId(roleId));
+		print("getRolesAndTenantsByUserId(u-alice)", privs.getRolesAndTenantsByUserId("u-alice"));
+		print("getPrivsByUserId(u-alice)", privs.getPrivsByUserId("u-alice"));
+		print("getPrivsByUserIdGroupTenantId(u-alice)", privs.getPrivsByUserIdGroupTenantId("u-alice"));
+		print("hasPrivilege(/roles/42, PUT, u-alice)", privs.hasPrivilege("/roles/42", "PUT", "u-alice"));
 
 		OneAAService oneAA = new OneAAServiceImpl();
-		print("J11 isValidateToken(token-alice)", oneAA.isValidateToken("token-alice"));
-		print("J12 getCachedObject(token-alice)", new CachedServiceImpl().getCachedObject("token-alice"));
-		print("J13 getUserByUserId(u-bob)", oneAA.getUserByUserId("u-bob"));
-		print("J13 getTenantsByUserId(u-alice)", oneAA.getTenantsByUserId("u-alice"));
-		print("J13 getUsersByTenantId(p-red)", oneAA.getUsersByTenantId("p-red"));
-		print("J13 getTenantByTenantId(p-blue)", oneAA.getTenantByTenantId("p-blue"));
+		print("isValidateToken(token-alice)", oneAA.isValidateToken("token-alice"));
+		print("getCachedObject(token-alice)", new CachedServiceImpl().getCachedObject("token-alice"));
+		print("getUserByUserId(u-bob)", oneAA.getUserByUserId("u-bob"));
+		print("getTenantsByUserId(u-alice)", oneAA.getTenantsByUserId("u-alice"));
+		print("getUsersByTenantId(p-red)", oneAA.getUsersByTenantId("p-red"));
+		print("getTenantByTenantId(p-blue)", oneAA.getTenantByTenantId("p-blue"));
 		new TenantUserCronService().syncUserRole();
-		print("J14 syncUserRole (u-bob is not in p-blue), getUserRoleList", privs.getUserRoleList());
+		print("syncUserRole (u-bob is not in p-blue), getUserRoleList", privs.getUserRoleList());
 
 		privs.deleteUserRole("u-alice", "p-red");
 		privs.removeRole(roleId);
-		print("J6/J8 deleteUserRole, removeRole, getRoles(roleId)", privs.getRoles(roleId));
+		print("deleteUserRole, removeRole, getRoles(roleId)", privs.getRoles(roleId));
 		server.stop();
 	}
 

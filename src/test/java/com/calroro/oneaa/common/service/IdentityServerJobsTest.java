@@ -25,7 +25,10 @@ import org.junit.jupiter.api.Test;
 
 import identityserver.IdentityServer;
 
-/** J11 to J14 against the identity-server stand-in of stubs/. */
+/**
+ * Token validation, the token cache, the directory look-ups and the user-role sync against the
+ * identity-server stand-in of stubs/.
+ */
 class IdentityServerJobsTest {
 	private IdentityServer server;
 	private final OneAAService oneAA = new OneAAServiceImpl();
@@ -57,7 +60,7 @@ class IdentityServerJobsTest {
 	}
 
 	@Test
-	void j11ValidTokenGivesItsUser() {
+	void validTokenGivesItsUser() {
 		UserInfo user = oneAA.isValidateToken("token-alice");
 		assertEquals("u-alice", user.getId());
 		assertEquals("alice", user.getUsername());
@@ -68,7 +71,7 @@ class IdentityServerJobsTest {
 	}
 
 	@Test
-	void j12SecondLookUpWithinTheCacheTimeNeedsNoServer() {
+	void secondLookUpWithinTheCacheTimeNeedsNoServer() {
 		new InitConfigServiceImpl().initTokenCachedTime(60);
 		CachedServiceImpl cache = new CachedServiceImpl();
 		UserInfo first = cache.getCachedObject("token-alice");
@@ -77,7 +80,7 @@ class IdentityServerJobsTest {
 	}
 
 	@Test
-	void j13DirectoryLookUps() {
+	void directoryLookUps() {
 		UserInfo bob = oneAA.getUserByUserId("u-bob");
 		assertEquals("u-bob/bob/bob@example.org/false", bob.getId() + "/" + bob.getUsername() + "/" + bob.getEmail() + "/" + bob.getEnabled());
 		assertEquals(List.of("p-red/Red", "p-blue/Blue"), oneAA.getTenantsByUserId("u-alice").stream()
@@ -89,11 +92,11 @@ class IdentityServerJobsTest {
 	}
 
 	@Test
-	void j14SyncKeepsOnlyPairsTheServerLists() {
+	void syncKeepsOnlyPairsTheServerLists() {
 		UserPrivService privs = new UserPrivServiceImpl();
-		privs.addRolesByUserId("u-alice", "p-blue", List.of("j14-role"));
-		privs.addRolesByUserId("u-bob", "p-blue", List.of("j14-role"));
-		privs.addRolesByUserId("u-gone", "p-red", List.of("j14-role"));
+		privs.addRolesByUserId("u-alice", "p-blue", List.of("sync-role"));
+		privs.addRolesByUserId("u-bob", "p-blue", List.of("sync-role"));
+		privs.addRolesByUserId("u-gone", "p-red", List.of("sync-role"));
 		new TenantUserCronService().syncUserRole();
 		assertEquals(Set.of("u-alice/p-blue"), rows());
 	}

@@ -21,7 +21,7 @@ import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.Constructor;
 
-/** J2 to J5 and J10 on the policy in policy.yml, read as a calling service reads it. */
+/** The policy jobs on the policy in policy.yml, read as a calling service reads it. */
 class PolicyTest {
 	private static ServiceResource policy;
 	private final UserPrivService service = new UserPrivServiceImpl();
@@ -39,7 +39,7 @@ class PolicyTest {
 	}
 
 	@Test
-	void j2InitPolicyCleansDependenciesAndSharesThePolicy() {
+	void initPolicyCleansDependenciesAndSharesThePolicy() {
 		List<String> deps = policy.getRestricted().stream().flatMap(r -> r.getPrivileges().stream())
 				.map(p -> p.getName() + "=" + p.getDependency()).collect(Collectors.toList());
 		assertEquals(List.of("roles.read=", "roles.write=ROLES.READ", "roles.delete=", "users.read=", "users.write=",
@@ -59,7 +59,7 @@ class PolicyTest {
 	}
 
 	@Test
-	void j3ApisOfAPrivilegeInAnyCase() {
+	void apisOfAPrivilegeInAnyCase() {
 		YamlPrivService yaml = new YamlPrivServiceImpl();
 		assertEquals(List.of("POST /roles", "PUT /roles/{roleId}"), apis(yaml.getAPIsByPrivilegeName("roles.write")));
 		assertEquals(List.of("POST /roles", "PUT /roles/{roleId}"), apis(yaml.getAPIsByPrivilegeName("Roles.Write")));
@@ -67,7 +67,7 @@ class PolicyTest {
 	}
 
 	@Test
-	void j4AllPrivsGivesThePolicysResources() {
+	void allPrivsGivesThePolicysResources() {
 		List<Resource> resources = service.getAllPrivs();
 		assertEquals(3, resources.size());
 		assertEquals(List.of("users.read", "users.write", "users.export"),
@@ -75,7 +75,7 @@ class PolicyTest {
 	}
 
 	@Test
-	void j5ClassifyRequestsByPathAndMethod() {
+	void classifyRequestsByPathAndMethod() {
 		assertTrue(service.isPublicAPI("/health", "GET"));
 		assertTrue(service.isPublicAPI("/docs/intro", "get"));
 		assertFalse(service.isPublicAPI("/health", "POST"));
@@ -90,13 +90,13 @@ class PolicyTest {
 	}
 
 	@Test
-	void j10HasPrivilegeThroughStoredRoles() {
-		String roleId = service.addRole(UserPrivServiceDatabaseTest.role("j10-editor")).getRoleId();
+	void hasPrivilegeThroughStoredRoles() {
+		String roleId = service.addRole(UserPrivServiceDatabaseTest.role("policy-editor")).getRoleId();
 		service.addPrivsByRoleId(roleId, List.of("roles.write"));
-		service.addRolesByUserId("j10-user", "t1", List.of(roleId));
+		service.addRolesByUserId("policy-user", "t1", List.of(roleId));
 
-		assertTrue(service.hasPrivilege("/roles/42", "PUT", "j10-user"));
-		assertFalse(service.hasPrivilege("/roles/42", "DELETE", "j10-user"));
-		assertFalse(service.hasPrivilege("/roles/42", "PUT", "j10-nobody"));
+		assertTrue(service.hasPrivilege("/roles/42", "PUT", "policy-user"));
+		assertFalse(service.hasPrivilege("/roles/42", "DELETE", "policy-user"));
+		assertFalse(service.hasPrivilege("/roles/42", "PUT", "policy-nobody"));
 	}
 }

@@ -20,7 +20,7 @@ import org.apache.ibatis.session.SqlSession;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1 and J6 to J9 through UserPrivServiceImpl, MyBatis and H2 in memory. */
+/** The database jobs through UserPrivServiceImpl, MyBatis and H2 in memory. */
 class UserPrivServiceDatabaseTest {
 	/** Every test class uses this database: MyBatisUtil builds its factory once per JVM. */
 	static final String H2_URL = "jdbc:h2:mem:oneaa;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'";
@@ -48,7 +48,7 @@ class UserPrivServiceDatabaseTest {
 	}
 
 	@Test
-	void j1InitDatabaseConnectsTheMapperToThatDatabase() throws Exception {
+	void initDatabaseConnectsTheMapperToThatDatabase() throws Exception {
 		try (SqlSession session = MyBatisUtil.getSqlSessionFactory().openSession()) {
 			assertTrue(session.getConfiguration().hasMapper(RoleDao.class));
 			assertEquals("jdbc:h2:mem:oneaa", session.getConnection().getMetaData().getURL());
@@ -56,55 +56,55 @@ class UserPrivServiceDatabaseTest {
 	}
 
 	@Test
-	void j6ManageRoles() {
-		Role reader = service.addRole(role("j6-reader"));
-		Role writer = service.addRole(role("j6-writer"));
-		assertEquals(List.of("j6-reader"), names(service.getRoles(reader.getRoleId())));
-		assertTrue(names(service.getRoles(null)).containsAll(List.of("j6-reader", "j6-writer")));
+	void manageRoles() {
+		Role reader = service.addRole(role("roles-reader"));
+		Role writer = service.addRole(role("roles-writer"));
+		assertEquals(List.of("roles-reader"), names(service.getRoles(reader.getRoleId())));
+		assertTrue(names(service.getRoles(null)).containsAll(List.of("roles-reader", "roles-writer")));
 
-		writer.setRoleName("j6-editor");
+		writer.setRoleName("roles-editor");
 		service.updateRole(writer);
-		assertEquals(List.of("j6-editor"), names(service.getRoles(writer.getRoleId())));
+		assertEquals(List.of("roles-editor"), names(service.getRoles(writer.getRoleId())));
 
 		service.removeRole(reader.getRoleId());
 		List<String> all = names(service.getRoles(" "));
-		assertTrue(all.contains("j6-editor") && !all.contains("j6-reader") && !all.contains("j6-writer"));
+		assertTrue(all.contains("roles-editor") && !all.contains("roles-reader") && !all.contains("roles-writer"));
 	}
 
 	@Test
-	void j7PrivilegesOfARoleAreReplaced() {
-		String roleId = service.addRole(role("j7-role")).getRoleId();
+	void privilegesOfARoleAreReplaced() {
+		String roleId = service.addRole(role("privs-role")).getRoleId();
 		service.addPrivsByRoleId(roleId, List.of("roles.read", "roles.write"));
 		service.addPrivsByRoleId(roleId, List.of("users.read"));
 		assertEquals(List.of("users.read"), service.getPrivsByRoleId(roleId));
 	}
 
 	@Test
-	void j8RolesOfAUserPerTenant() {
-		service.addRolesByUserId("j8-user", "t1", List.of("j8-r1", "j8-r2"));
-		service.addRolesByUserId("j8-user", "t2", List.of("j8-r1"));
-		service.addRolesByUserId("j8-user", "t1", List.of("j8-r3"));
-		assertEquals(List.of("j8-r3"), service.getRolesByUserIdAndTenantId("j8-user", "t1"));
-		assertEquals(List.of("j8-r1"), service.getRolesByUserIdAndTenantId("j8-user", "t2"));
-		assertEquals(List.of("j8-user"), service.getUsersByRoleId("j8-r1"));
-		assertEquals(Set.of("t1/j8-r3", "t2/j8-r1"), pairs(service.getRolesAndTenantsByUserId("j8-user"), "j8-user"));
-		assertEquals(Set.of("t1/j8-r3", "t2/j8-r1"), pairs(service.getUserRoleList(), "j8-user"));
+	void rolesOfAUserPerTenant() {
+		service.addRolesByUserId("tenant-user", "t1", List.of("tenant-r1", "tenant-r2"));
+		service.addRolesByUserId("tenant-user", "t2", List.of("tenant-r1"));
+		service.addRolesByUserId("tenant-user", "t1", List.of("tenant-r3"));
+		assertEquals(List.of("tenant-r3"), service.getRolesByUserIdAndTenantId("tenant-user", "t1"));
+		assertEquals(List.of("tenant-r1"), service.getRolesByUserIdAndTenantId("tenant-user", "t2"));
+		assertEquals(List.of("tenant-user"), service.getUsersByRoleId("tenant-r1"));
+		assertEquals(Set.of("t1/tenant-r3", "t2/tenant-r1"), pairs(service.getRolesAndTenantsByUserId("tenant-user"), "tenant-user"));
+		assertEquals(Set.of("t1/tenant-r3", "t2/tenant-r1"), pairs(service.getUserRoleList(), "tenant-user"));
 
-		service.deleteUserRole("j8-user", "t1");
-		assertEquals(Set.of("t2/j8-r1"), pairs(service.getUserRoleList(), "j8-user"));
+		service.deleteUserRole("tenant-user", "t1");
+		assertEquals(Set.of("t2/tenant-r1"), pairs(service.getUserRoleList(), "tenant-user"));
 	}
 
 	@Test
-	void j9PrivilegesOfAUserAndPerTenant() {
-		String admin = service.addRole(role("j9-admin")).getRoleId();
-		String viewer = service.addRole(role("j9-viewer")).getRoleId();
+	void privilegesOfAUserAndPerTenant() {
+		String admin = service.addRole(role("privs-admin")).getRoleId();
+		String viewer = service.addRole(role("privs-viewer")).getRoleId();
 		service.addPrivsByRoleId(admin, List.of("roles.write", "roles.read"));
 		service.addPrivsByRoleId(viewer, List.of("roles.read"));
-		service.addRolesByUserId("j9-user", "t1", List.of(admin));
-		service.addRolesByUserId("j9-user", "t2", List.of(viewer));
+		service.addRolesByUserId("privs-user", "t1", List.of(admin));
+		service.addRolesByUserId("privs-user", "t2", List.of(viewer));
 
-		assertEquals(Set.of("roles.read", "roles.write"), Set.copyOf(service.getPrivsByUserId("j9-user")));
-		List<PrivilegeTenant> grouped = service.getPrivsByUserIdGroupTenantId("j9-user");
+		assertEquals(Set.of("roles.read", "roles.write"), Set.copyOf(service.getPrivsByUserId("privs-user")));
+		List<PrivilegeTenant> grouped = service.getPrivsByUserIdGroupTenantId("privs-user");
 		assertEquals(2, grouped.size());
 		assertEquals("t1", grouped.get(0).getTenantId());
 		assertEquals(List.of("roles.read", "roles.write"), grouped.get(0).getPrivileges());
