@@ -25,7 +25,7 @@ import identityserver.IdentityServer;
 
 /**
  * Uses the library as a calling service would: starts the identity-server stand-in of stubs/,
- * configures the library, loads policy.yml and runs each job once, printing a line a job.
+ * configures the library, loads policy.yml and calls each service once, printing a line a call.
  * Arguments: none for H2 in memory, or the JDBC driver, url, user and password of a database
  * that holds schema.sql.
  */
@@ -83,7 +83,7 @@ public class Example {
 		server.stop();
 	}
 
-	private static void print(String job, Object result) {
-		System.out.println(job + ": " + (result instanceof String ? result : Utils.beanToJson(result)));
+	private static void print(String call, Object result) {
+		System.out.println(call + ": " + (result instanceof String ? result : Utils.beanToJson(result)));
 	}
 }

@@ -21,7 +21,7 @@ import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.Constructor;
 
-/** The policy jobs on the policy in policy.yml, read as a calling service reads it. */
+/** The privilege policy in policy.yml, read as a calling service reads it. */
 class PolicyTest {
 	private static ServiceResource policy;
 	private final UserPrivService service = new UserPrivServiceImpl();

@@ -20,7 +20,7 @@ import org.apache.ibatis.session.SqlSession;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The database jobs through UserPrivServiceImpl, MyBatis and H2 in memory. */
+/** Roles, role privileges and user roles through UserPrivServiceImpl, MyBatis and H2 in memory. */
 class UserPrivServiceDatabaseTest {
 	/** Every test class uses this database: MyBatisUtil builds its factory once per JVM. */
 	static final String H2_URL = "jdbc:h2:mem:oneaa;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'";

@@ -29,7 +29,7 @@ import identityserver.IdentityServer;
  * Token validation, the token cache, the directory look-ups and the user-role sync against the
  * identity-server stand-in of stubs/.
  */
-class IdentityServerJobsTest {
+class IdentityServerTest {
 	private IdentityServer server;
 	private final OneAAService oneAA = new OneAAServiceImpl();
 
